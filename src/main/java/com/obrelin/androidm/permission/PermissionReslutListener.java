@@ -1,0 +1,5 @@
+package com.obrelin.androidm.permission;
+
+public interface PermissionReslutListener {
+	public void onFinish();
+}
