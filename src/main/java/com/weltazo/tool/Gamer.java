@@ -10,6 +10,7 @@ import com.weltazo.em.DataType;
 import com.weltazo.em.InitResult;
 import com.obrelin.androidm.permission.PermissionReslutListener;
 import com.obrelin.androidm.permission.PermissionsManager;
+import com.game.unity.tool.SDKMark;
 
 import org.json.JSONObject;
 

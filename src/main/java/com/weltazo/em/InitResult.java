@@ -1,0 +1,6 @@
+package com.weltazo.em;
+
+public enum InitResult {
+	SUCCESS,
+	FAIL
+}

@@ -1,0 +1,11 @@
+package com.weltazo.em;
+
+/**
+ * 一条数据的发送状态
+ */
+public enum SendType {
+	WAIT,
+	SENDING,
+	SUCCESSS,
+	FAIL
+}
