@@ -14,11 +14,11 @@ import com.beltevik.sdk.modle.RespModel;
 import com.beltevik.sdk.modle.UserInfo;
 import com.beltevik.sdk.tools.Json;
 import com.beltevik.sdk.tools.http.Constant;
-import com.beltevik.sdk.tools.http.HttpUtil;
+import com.weltazo.tool.HttpUtil;
 import com.beltevik.sdk.tools.http.NetException;
 import com.beltevik.sdk.tools.http.SdkJsonReqHandler;
-import com.beltevik.util.DeviceUtil;
-import com.beltevik.util.Logd;
+import com.weltazo.tool.DeviceUtil;
+import com.weltazo.tool.Logd;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -26,7 +26,7 @@ public class BelteVikSDK {
     public static Activity LYActivity = new Activity();
 
     public static void Init(boolean isDebug, boolean isContinuePlubhShow, boolean isShowFloat) {
-
+        LYActivity = UnityPlayer.currentActivity;
         IlongSDK.getInstance().setDebugModel(isDebug).setBackEable(isContinuePlubhShow).setShowLoginView(isShowFloat).init(LYActivity, new ILongInitCallback() {
             public void onFailed() {
                 Log.d(BelteVikSDK.TAG, "Init CallBackInitOnCancel");

@@ -1,0 +1,7 @@
+package com.beltevik.sdk.i;
+
+public interface ILongFloatListener {
+	void Visible();
+
+	void InVisible();
+}

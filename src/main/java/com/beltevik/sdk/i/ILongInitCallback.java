@@ -1,0 +1,7 @@
+package com.beltevik.sdk.i;
+
+public interface ILongInitCallback {
+	void onSuccess();
+
+	void onFailed();
+}

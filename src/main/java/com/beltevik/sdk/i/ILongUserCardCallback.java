@@ -1,0 +1,7 @@
+package com.beltevik.sdk.i;
+
+public interface ILongUserCardCallback {
+	void onSuccess();
+
+	void onFailed(String msg);
+}
