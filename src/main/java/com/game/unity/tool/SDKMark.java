@@ -15,9 +15,9 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.game.unity.permission.MPerMissionTool;
-import com.game.unity.permission.PermissionReslutListener;
-import com.game.unity.permission.PermissionsManager;
+import com.obrelin.androidm.permission.MPerMissionTool;
+import com.obrelin.androidm.permission.PermissionReslutListener;
+import com.obrelin.androidm.permission.PermissionsManager;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.ByteArrayOutputStream;
