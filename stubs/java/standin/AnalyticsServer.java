@@ -19,7 +19,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -56,13 +55,7 @@ public class AnalyticsServer {
 	}
 
 	private void handle(HttpExchange ex) throws IOException {
-		Map<String, String> form = new HashMap<String, String>();
-		for (String pair : new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
-			int eq = pair.indexOf('=');
-			if (eq > 0) {
-				form.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-			}
-		}
+		Map<String, String> form = SignInServer.parseForm(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
 		String origData = form.get("origData");
 		int status = 400;
 		if (!refuse && origData != null && origData.equals(decrypt(form.get("data")))) {

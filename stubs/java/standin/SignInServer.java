@@ -153,7 +153,7 @@ public class SignInServer {
 		return resp;
 	}
 
-	private static Map<String, String> parseForm(String body) {
+	static Map<String, String> parseForm(String body) {
 		Map<String, String> form = new HashMap<String, String>();
 		for (String pair : body.split("&")) {
 			int eq = pair.indexOf('=');
