@@ -154,10 +154,10 @@ public class DeviceUtil {
             		saveData(context, KEY_IMEI_LOCAL, imei);
             		Log.e("tag_androidid", imei+"====");
             	}
-            	// An id containing eight zeros in a row is replaced by the stored or random local
-            	// id.
+            	// An id containing eight zeros in a row is replaced by the random local id drawn
+            	// above.
             	if(imei.contains("00000000")){
-            		imei = getImeiFromLocal(context);
+            		imei = deviceId;
             	}
             
             	if(null!=imei&&!imei.isEmpty()){//存储本地

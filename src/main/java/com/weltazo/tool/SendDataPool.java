@@ -35,6 +35,7 @@ public class SendDataPool {
 	private static SendDataPool mPool;
 
 	public static  boolean isSending = false;// 是否正在发送数据
+	private int waiting;// 还没应答的上传数
 
 	public static OnSendListener onSendListener;
 
@@ -56,22 +57,28 @@ public class SendDataPool {
 				Logd.d(Tag, "正在发送数据");
 				return;
 			}
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			timer.schedule(new TimerTask() {
 				
 				@Override
 				public void run() {
-					// 获取所有的game_appid
-					ArrayList<AppIdTable> gameAppids = AppIdDAO
-							.getAll(context);
-					// 遍历取出发送数据
-					for (AppIdTable temp : gameAppids) {
-						// 获取一个累次游戏的所有数据
-						Map<String, Object> obj = getDataFromDatabase(temp.getAppid());
-						if (obj.size() == 0) {
+					timer.cancel();// 只跑这一次，结束定时线程
+					synchronized (SendDataPool.this) {// 一次取完发完，另一次才取
+						if (isSending) {// 上一次的数据还在发送
+							return;
+						}
+						// 获取所有的game_appid
+						ArrayList<AppIdTable> gameAppids = AppIdDAO
+								.getAll(context);
+						// 遍历取出发送数据
+						for (AppIdTable temp : gameAppids) {
+							// 获取一个累次游戏的所有数据
+							Map<String, Object> obj = getDataFromDatabase(temp.getAppid());
+							if (obj.size() == 0) {
 
-						} else {
-							sendService(obj);
+							} else {
+								sendService(obj);
+							}
 						}
 					}
 				}
@@ -89,6 +96,7 @@ public class SendDataPool {
 	private synchronized void sendService(Map<String,Object> obj) {
 		try {
 			if( obj!=null && obj.size()!=0 ){
+				waiting++;
 				sendHandMsg();
 				isSending = true;
 			final PostDateModel	data = (PostDateModel) obj.get("postData");
@@ -119,8 +127,15 @@ public class SendDataPool {
 		} catch (Exception e) {
 
 			e.printStackTrace();
-			isSending=false;
+			answered();
 		}
+	}
+
+	/*
+	 * 一个上传结束：都应答了才可再次发送
+	 */
+	private synchronized void answered() {
+		isSending = --waiting > 0;
 	}
 
 	/*
@@ -233,7 +248,7 @@ public class SendDataPool {
 				Log.e(Tag, "数据发送失败：" + new String(responseBody));
 			}
 			updataSendStatus(tabdata, SendType.FAIL);
-			isSending=false;
+			answered();
 			if (onSendListener != null) {
 				onSendListener.onFail(tabdata.size());
 			}
@@ -246,7 +261,7 @@ public class SendDataPool {
 				Log.e(Tag, "数据发送成功：" + new String(responseBody));
 			}
 			updataSendStatus(tabdata, SendType.SUCCESSS);
-			isSending=false;
+			answered();
 			if (onSendListener != null) {
 				onSendListener.onSuccess(tabdata.size());
 			}

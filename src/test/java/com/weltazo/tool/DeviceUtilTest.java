@@ -43,6 +43,17 @@ public class DeviceUtilTest extends AnalyticsTestBase {
 		assertEquals("2g", DeviceUtil.getPhoneNetWork(activity));// Robolectric's default network: mobile, GPRS
 	}
 
+	/** Job 22: an all-zero id from the phone gives a random local id, which is kept. */
+	@Test
+	public void zeroDeviceIdIsReplacedByAStoredRandomId() {
+		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("000000000000000");
+		String id = DeviceUtil.getIMEI(activity);
+		assertEquals(16, id.length());
+		assertFalse(id.contains("00000000"));
+		assertEquals(id, DeviceUtil.getIMEI(activity));
+	}
+
 	/** Job 22: OnlineMode's checks and day bounds on the offset clock. */
 	@Test
 	public void onlineModeRules() {

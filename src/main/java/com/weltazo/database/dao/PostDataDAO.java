@@ -90,10 +90,11 @@ public class PostDataDAO {
 			DatabaseHelper helper = DatabaseHelper.getHelper(c);
 			Where<PostDateTable,Integer> where = helper.getPostDataDAO().queryBuilder().where();
 			where.eq("app_id", appid);
-			where.and().eq("sendtype", types[0]);
+			where.eq("sendtype", types[0]);
 			for(int i=1;i<types.length;i++){
 				where.or().eq("sendtype", types[i]);
 			}
+			where.and(2);// app_id AND (type0 OR type1 ...)
 			datas = (ArrayList<PostDateTable>)where.query();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -125,6 +126,7 @@ public class PostDataDAO {
 			Where<PostDateTable,Integer> where = delete.where();
 			where.eq("sendtype", sendtype);
 			delete.delete();
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -27,6 +27,7 @@ public class PostDataDAOTest extends AnalyticsTestBase {
 		assertEquals(1, PostDataDAO.updataSendtatu(activity, first));
 		assertEquals(1, PostDataDAO.getAllByAppIDAndSendStatu(activity, APPID, SendType.FAIL).size());
 		assertEquals("{\"n\":2}", PostDataDAO.getAllByAppIDAndSendStatu(activity, APPID, SendType.WAIT, SendType.SENDING).get(0).getData());
+		assertEquals(1, PostDataDAO.getAllByAppIDAndSendStatu(activity, APPID, SendType.SENDING, SendType.WAIT).size());// not the other app's row
 		assertNull(PostDataDAO.getAllByAppIDAndSendStatu(activity, "", SendType.WAIT));
 
 		PostDataDAO.deleteBySendType(activity, SendType.FAIL);
