@@ -102,7 +102,7 @@ public class BelteVikSDK {
 
                     public void onSuccess(UserInfo info) {
                         Log.d(BelteVikSDK.TAG, "setUserToken CallBackTokenOnSuccess");
-                        UnityPlayer.UnitySendMessage("BelteVikSDK", "CallBackTokenOnSuccess", "onFailed");
+                        UnityPlayer.UnitySendMessage("BelteVikSDK", "CallBackTokenOnSuccess", "onSuccess");
                     }
 
                     public void onFailed(String msg) {

@@ -156,7 +156,7 @@ public class BelteVikSDKTest {
 	private String signIn() {
 		String code = login("player1", "pass1", "CallBackLoginOnSuccess");
 		BelteVikSDK.SetUserToken(code, false);
-		await("CallBackTokenOnSuccess");
+		assertEquals("onSuccess", await("CallBackTokenOnSuccess"));
 		return code;
 	}
 
