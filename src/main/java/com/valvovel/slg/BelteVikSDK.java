@@ -25,9 +25,9 @@ public class BelteVikSDK {
 
     public static Activity LYActivity = new Activity();
 
-    public static void Init(boolean isDebug, boolean isContinuePlubhShow, boolean isShowFloat) {
+    public static void Init(boolean isDebug, boolean isBackEnable, boolean isShowFloat) {
         LYActivity = UnityPlayer.currentActivity;
-        IlongSDK.getInstance().setDebugModel(isDebug).setBackEable(isContinuePlubhShow).setShowLoginView(isShowFloat).init(LYActivity, new ILongInitCallback() {
+        IlongSDK.getInstance().setDebugModel(isDebug).setBackEable(isBackEnable).setShowLoginView(isShowFloat).init(LYActivity, new ILongInitCallback() {
             public void onFailed() {
                 Log.d(BelteVikSDK.TAG, "Init CallBackInitOnCancel");
                 UnityPlayer.UnitySendMessage("BelteVikSDK", "CallBackInitOnFailed", "onFailed");
@@ -55,12 +55,11 @@ public class BelteVikSDK {
             }
 
             public void onSuccess(String auth_code) {
-                final String finalauth_code = auth_code;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         Log.d(BelteVikSDK.TAG, "Login CallBackLoginOnSuccess");
-                        UnityPlayer.UnitySendMessage("BelteVikSDK", "CallBackLoginOnSuccess", finalauth_code);
+                        UnityPlayer.UnitySendMessage("BelteVikSDK", "CallBackLoginOnSuccess", auth_code);
                     }
                 }).start();
             }

@@ -145,7 +145,6 @@ public class Restart {
     }
 
     public static String GetLocation() {
-        String countryCodeValue = Locale.getDefault().getCountry();
-        return countryCodeValue;
+        return Locale.getDefault().getCountry();
     }
 }

@@ -227,15 +227,15 @@ public class SDKMark{
 	 * Gives an empty string for a missing key or on failure.
 	 */
 	public static String getData(Context c, String key) {
-		String abc = "";
+		String value = "";
 		try {
 			SharedPreferences preferences = c.getSharedPreferences(DATA_FIELD,
 					Context.MODE_PRIVATE);
-			abc = preferences.getString(key, "");
+			value = preferences.getString(key, "");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return abc;
+		return value;
 	}
 
 	public static void saveData(Context c, String key, String value) {
@@ -270,7 +270,7 @@ public class SDKMark{
 				for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements();) {
 					InetAddress inetAddress = enumIpAddr.nextElement();
 					if (!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet4Address) {
-						String result = inetAddress.getHostAddress().toString();
+						String result = inetAddress.getHostAddress();
 						return TextUtils.isEmpty(result) ? "unknown" : result;				
 					}
 				}
