@@ -369,7 +369,7 @@ public class DeviceUtil {
 					InetAddress inetAddress = enumIpAddr.nextElement();
 					if (!inetAddress.isLoopbackAddress()) {
 						if (inetAddress instanceof Inet4Address) {
-							data = inetAddress.getHostAddress().toString();
+							data = inetAddress.getHostAddress();
 							if (!TextUtils.isEmpty(data)) {
 								 Logd.d(TAG,"获取ip-->"+data);
 								 

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 public class Gamer {
 	
 	/**
-	 * gamerCenter serves the game and sdkCenter the SDK; when both exist, getHasedInitSaveData
+	 * gamerCenter serves the game and sdkCenter the SDK; when both exist, getInitializedCenter
 	 * returns gamerCenter.
 	 */
 	public static GamerCenter gamerCenter;
@@ -140,7 +140,7 @@ public class Gamer {
 	 * 返回已初始化的数据中心，都未初始化时返回null
 	 * @return
 	 */
-	protected static GamerCenter getHasedInitSaveData(){
+	protected static GamerCenter getInitializedCenter(){
 		if(null!=gamerCenter){
 			return gamerCenter;
 		}
@@ -155,14 +155,14 @@ public class Gamer {
 	 */
 	public static void onResume(){
 		Logd.e("tag_gamer", "onResume calling...");
-        GamerCenter dataCenter = getHasedInitSaveData();
+        GamerCenter dataCenter = getInitializedCenter();
         if(null!=dataCenter)
         	dataCenter.onResume();
 	}
 	
 	public static void onPause(){
 		Logd.e("onPause", "onPause calling...");
-        GamerCenter dataCenter = getHasedInitSaveData();
+        GamerCenter dataCenter = getInitializedCenter();
         if(null == dataCenter){
         	Logd.e("onPause", "dataCenter is null ....");
         	return;

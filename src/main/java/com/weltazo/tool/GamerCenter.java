@@ -30,7 +30,7 @@ public class GamerCenter {
 	}
 
 	public SendDataPool getSendDataPool() {
-		return SendDataPool.getSdkCenterInit(mContext);
+		return SendDataPool.getInstance(mContext);
 	}
 
 	/**

@@ -39,7 +39,7 @@ public class SendDataPool {
 
 	public static OnSendListener onSendListener;
 
-	public static SendDataPool getSdkCenterInit(Context context) {
+	public static SendDataPool getInstance(Context context) {
 		if (mPool == null)
 			mPool = new SendDataPool(context);
 		return mPool;
@@ -155,13 +155,11 @@ public class SendDataPool {
 			// 修改发送状态为 sending
 			updataSendStatus(datas, SendType.SENDING);
 			// 发送的数据
-			PostDateModel postData = new PostDateModel();
-			ArrayList<String> sendData = new ArrayList();
+			ArrayList<String> sendData = new ArrayList<String>();
 			for (PostDateTable temp : datas) {
 				sendData.add(temp.getData());
 			}
 			PostDateModel postDataModel = datas.get(0).changePostDataModel();
-			postData = postDataModel;
 			// 封装data都的数据
  			postDataModel.setAppId(appID);
 			postDataModel.setData(sendData);
@@ -176,7 +174,7 @@ public class SendDataPool {
 	}
 
 	private void sendHandMsg() {
-		handler.removeMessages(1);
+		handler.removeMessages(DELAYED_WHAT);
 		Message message=  handler.obtainMessage(DELAYED_WHAT);
 		handler.sendMessageDelayed(message, 5*60*1000);
 	}
