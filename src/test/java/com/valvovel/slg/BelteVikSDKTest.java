@@ -48,7 +48,7 @@ import java.util.function.BooleanSupplier;
 
 import standin.SignInServer;
 
-/** BelteVikSDK's calls (jobs 6-15) through IlongSDK and the sign-in stand-in on loopback. */
+/** BelteVikSDK's calls through IlongSDK and the sign-in stand-in on loopback. */
 @RunWith(RobolectricTestRunner.class)
 public class BelteVikSDKTest {
 	private static final String SDK = "BelteVikSDK|";

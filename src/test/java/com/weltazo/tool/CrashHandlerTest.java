@@ -25,7 +25,7 @@ public class CrashHandlerTest extends AnalyticsTestBase {
 		thread.join();
 	}
 
-	/** Job 19: the crash is queued and sent as an error event, then handed to the previous handler. */
+	/** The crash is queued and sent as an error event, then handed to the previous handler. */
 	@Test
 	public void crashIsReportedThenPassedOn() throws Exception {
 		List<Throwable> passedOn = new ArrayList<Throwable>();

@@ -16,7 +16,7 @@ import org.junit.Test;
 
 public class DeviceUtilTest extends AnalyticsTestBase {
 
-	/** Job 22: what the program reads through DeviceUtil, without and with the phone permission. */
+	/** What the program reads through DeviceUtil, without and with the phone permission. */
 	@Test
 	public void deviceUtilCalls() {
 		DeviceUtil.saveData(activity, "k", "v");
@@ -43,7 +43,7 @@ public class DeviceUtilTest extends AnalyticsTestBase {
 		assertEquals("2g", DeviceUtil.getPhoneNetWork(activity));// Robolectric's default network: mobile, GPRS
 	}
 
-	/** Job 22: an all-zero id from the phone gives a random local id, which is kept. */
+	/** An all-zero id from the phone gives a random local id, which is kept. */
 	@Test
 	public void zeroDeviceIdIsReplacedByAStoredRandomId() {
 		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
@@ -54,7 +54,7 @@ public class DeviceUtilTest extends AnalyticsTestBase {
 		assertEquals(id, DeviceUtil.getIMEI(activity));
 	}
 
-	/** Job 22: OnlineMode's checks and day bounds on the offset clock. */
+	/** OnlineMode's checks and day bounds on the offset clock. */
 	@Test
 	public void onlineModeRules() {
 		assertTrue(new OnlineMode("u", 0, 0, 0).checkParam());

@@ -26,7 +26,7 @@ public class GamerTest extends AnalyticsTestBase {
 		Gamer.onPause();
 	}
 
-	/** Job 17: each init form makes a center whose rows carry its channel once permissions end. */
+	/** Each init form makes a center whose rows carry its channel once permissions end. */
 	@Test
 	public void initFormsAreReadyAfterPermissions() {
 		session(Gamer.initSDK(activity, true));
@@ -46,7 +46,7 @@ public class GamerTest extends AnalyticsTestBase {
 		assertEquals(Arrays.asList("ly", "app", "game", "debug"), channels);
 	}
 
-	/** Job 18: an online session is queued, uploaded, marked SUCCESSS and the listener told. */
+	/** An online session is queued, uploaded, marked SUCCESSS and the listener told. */
 	@Test
 	public void onlineTimeIsUploaded() throws Exception {
 		onlineSession("u1");
@@ -103,7 +103,6 @@ public class GamerTest extends AnalyticsTestBase {
 		assertTrue(PostDataDAO.getAll(activity).isEmpty());
 	}
 
-	/** Job 20 */
 	@Test
 	public void basicDataCarriesChannelAndDeviceFacts() {
 		Gamer.initSDK(activity, true);

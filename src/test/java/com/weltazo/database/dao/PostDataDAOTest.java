@@ -12,7 +12,6 @@ import org.junit.Test;
 
 public class PostDataDAOTest extends AnalyticsTestBase {
 
-	/** Job 21 */
 	@Test
 	public void queueStorageCalls() {
 		PostDataDAO.addPostData(activity, new PostDateTable(APPID, "{\"n\":1}", null));
